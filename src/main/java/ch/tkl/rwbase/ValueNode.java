@@ -224,6 +224,14 @@ public class ValueNode implements Node
     }
 
     /**
+     * The text as it is printed, before XML encoding.
+     */
+    public String getText() {
+        checkSValue();
+        return svalue;
+    }
+
+    /**
      * Nodes built from XML parse their text on first access. Binary-read nodes already hold a
      * value.
      */
