@@ -51,10 +51,10 @@ public class BlobNode implements Node {
 				buf[i] = (byte) v;
 				offset += 2;
 				// Separator handling matches toString: a space is skipped once, and "\r" skips the
-				// "\r\n" pair.
+				// "\r\n" pair. An XML parser hands a line end on as "\n" alone, skipped once.
 				if (offset < value.length()) {
 					char c = value.charAt(offset);
-					if (c == ' ') {
+					if (c == ' ' || c == '\n') {
 						offset++;
 					} else if (c == '\r') {
 						offset += 2;

@@ -1,11 +1,13 @@
 package ch.tkl.rwbase;
 
 import java.lang.reflect.Array;
+import java.math.BigInteger;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 public class MultiValueNode implements Node {
@@ -194,7 +196,16 @@ public class MultiValueNode implements Node {
 			bb.position(pos);
 		}
 		sb.append("<").append(name).append(" d:numElements=\"").append(count).append("\" d:elementType=\"").append(type).append('"');
-		if ("sFloat32".equals(type)) {
+		if ("cDeltaString".equals(type)) {
+			sb.append(">");
+			if (value != null) {
+				sb.append(Utils.xmlEncode(value));
+			} else {
+				for (String s : (String[]) values) {
+					sb.append(Utils.xmlEncode(s) + ", ");
+				}
+			}
+		} else if ("sFloat32".equals(type)) {
 			sb.append(" d:precision=\"string\">");
 			if (value != null) {
 				sb.append(value);
@@ -204,9 +215,8 @@ public class MultiValueNode implements Node {
 						sb.append(" ");
 					}
 					float f = bb.getFloat();
-					// String.format uses the default locale, so the decimal separator can vary
-					// between machines.
-					sb.append(String.format("%.7f", f));
+					// The root locale keeps the decimal point on every machine.
+					sb.append(String.format(Locale.ROOT, "%.7f", f));
 				}
 			}
 		} else if ("bool".equals(type)) {
@@ -245,8 +255,11 @@ public class MultiValueNode implements Node {
 		return sb.toString();
 	}
 
+	/**
+	 * SAX may deliver the text in several chunks, so each chunk is appended.
+	 */
 	public void setValue(String string) {
-		this.value = string;
+		this.value = value == null ? string : value + string;
 	}
 
 	/**
@@ -268,21 +281,36 @@ public class MultiValueNode implements Node {
 	}
 
 	/**
-	 * Allocates default-filled arrays of count elements (zeros or false). The value string is not
-	 * read here, and cDeltaString has no branch.
+	 * Fills an array of count elements from the value string, whose values are separated by spaces
+	 * or commas as toString writes them. Only the text "1" is true.
 	 */
 	private void initValueFromContent() {
-		if ("sFloat32".equals(type)) {
+		String[] parts = (value == null ? "" : value.trim()).split("[\\s,]+");
+		if ("cDeltaString".equals(type)) {
+			this.values = Arrays.copyOf(parts, count);
+		} else if ("sFloat32".equals(type)) {
 			float[] fv = new float[count];
+			for (int i = 0; i < count; i++) {
+				fv[i] = Float.parseFloat(parts[i]);
+			}
 			this.values = fv;
 		} else if ("bool".equals(type)) {
 			boolean[] bv = new boolean[count];
+			for (int i = 0; i < count; i++) {
+				bv[i] = "1".equals(parts[i]);
+			}
 			this.values = bv;
 		} else if ("sUInt64".equals(type)) {
 			long[] lv = new long[count];
+			for (int i = 0; i < count; i++) {
+				lv[i] = new BigInteger(parts[i]).longValue();
+			}
 			this.values = lv;
 		} else if ("sInt32".equals(type)) {
 			int[] iv = new int[count];
+			for (int i = 0; i < count; i++) {
+				iv[i] = Integer.parseInt(parts[i]);
+			}
 			this.values = iv;
 		} else {
 			System.out.println("Unknown type " + type);
