@@ -201,7 +201,7 @@ public class MultiValueNode implements Node {
 			if (value != null) {
 				sb.append(Utils.xmlEncode(value));
 			} else {
-				for (String s : (String[]) values) {
+				for (String s : (String[]) getValues()) {
 					sb.append(Utils.xmlEncode(s) + ", ");
 				}
 			}

@@ -28,8 +28,10 @@ public class XmlReader extends DefaultHandler2 {
         if ("e".equals(qName)) {
             String elementCount = attrs.getValue("d:numElements");
             if (elementCount == null) {
-                // singular "e" => ValueNode
-                nodeStack.add(new ValueNode("e", type, attrs));
+                // singular "e" => ValueNode; like named values it starts with empty text
+                ValueNode v = new ValueNode("e", type, attrs);
+                v.setValue("");
+                nodeStack.add(v);
             } else {
                 nodeStack.add(new MultiValueNode("e",
                         attrs.getValue("d:elementType"),

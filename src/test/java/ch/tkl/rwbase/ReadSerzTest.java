@@ -110,6 +110,15 @@ class ReadSerzTest {
 	}
 
 	@Test
+	void entriesWithoutTextPrintEmpty(@TempDir Path dir) throws Exception {
+		Path file = dir.resolve("Empty.xml");
+		String ids = "<e d:type=\"sInt32\"></e>\n<e d:numElements=\"0\" d:elementType=\"cDeltaString\"></e>";
+		Files.writeString(file, "<Ids>" + ids + "</Ids>");
+		String xml = capture(read(file)::printNodes);
+		assertTrue(xml.contains(ids), xml);
+	}
+
+	@Test
 	void endThatDoesNotMatchItsStartIsInvalidNesting() {
 		assertThrows(InvalidNestingException.class, () -> read(ASSETS.resolve("Broken.bin")));
 	}
