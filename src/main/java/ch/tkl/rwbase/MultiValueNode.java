@@ -314,7 +314,7 @@ public class MultiValueNode implements Node {
 			this.values = iv;
 		} else {
 			System.out.println("Unknown type " + type);
-			throw new IllegalArgumentException("Unknown type " + type + " in Value tag " + name + " at offset " + bb.position());
+			throw new IllegalArgumentException("Unknown type " + type + " in Value tag " + name + (bb == null ? "" : " at offset " + bb.position()));
 		}
 	}
 

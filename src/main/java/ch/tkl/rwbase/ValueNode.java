@@ -268,28 +268,28 @@ public class ValueNode implements Node
             // Only the exact text "1" is true.
             value = "1".equals(svalue);
         } else if ("sInt64".equals(type)) {
-            value = Long.parseLong(svalue);
+            value = Long.parseLong(trim(svalue, NUMBER_CHARS));
         } else if ("sUInt64".equals(type)) {
             // longValue keeps the low 64 bits, so 18446744073709551615 becomes -1, matching what
             // the binary reader stores.
-            BigInteger bi = new BigInteger(svalue);
+            BigInteger bi = new BigInteger(trim(svalue, NUMBER_CHARS));
             value = Long.valueOf(bi.longValue());
         } else if ("sInt32".equals(type)) {
-            value = Integer.valueOf(svalue);
+            value = Integer.valueOf(trim(svalue, NUMBER_CHARS));
         } else if ("sUInt32".equals(type)) {
             // 4294967295 parses as a long and the cast turns it into -1. The unsigned 16- and
             // 8-bit cases below work the same way.
-            value = (int) Long.parseLong(svalue);
+            value = (int) Long.parseLong(trim(svalue, NUMBER_CHARS));
         } else if ("sInt16".equals(type)) {
-            value = Short.valueOf(svalue);
+            value = Short.valueOf(trim(svalue, NUMBER_CHARS));
         } else if ("sUInt16".equals(type)) {
-            value = (short) Integer.parseInt(svalue);
+            value = (short) Integer.parseInt(trim(svalue, NUMBER_CHARS));
         } else if ("sUInt8".equals(type)) {
-            value = (byte) Integer.parseInt(svalue);
+            value = (byte) Integer.parseInt(trim(svalue, NUMBER_CHARS));
         } else {
             System.out.println("Unknown type " + type);
             throw new IllegalArgumentException("Unknown type " + type +
-                    " in Value tag " + name + " at offset " + reader.position());
+                    " in Value tag " + name + (reader == null ? "" : " at offset " + reader.position()));
         }
     }
 }
