@@ -9,7 +9,7 @@ import ch.tkl.utils.Setting;
 public enum BaseSettings implements Setting {
 
 	/** Base directory of the RW installation */
-	RW_DIR( );
+	RW_DIR;
 	
 	@Override
 	public String key() {

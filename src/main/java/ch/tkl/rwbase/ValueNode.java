@@ -114,8 +114,8 @@ public class ValueNode implements Node
                 value = Integer.valueOf(v);
                 break;
             case "sUInt32":
-                l = reader.getInt();
-                value = Integer.valueOf((int) l);
+                v = reader.getInt();
+                value = Integer.valueOf(v);
                 break;
             case "sInt16":
                 v = reader.getShort();

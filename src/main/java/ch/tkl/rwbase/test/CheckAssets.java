@@ -142,7 +142,6 @@ public class CheckAssets
                     throw e;
                 }
 
-                rs = null;
                 // Prints a progress line every 1000 files.
                 if (countFiles % 1000 == 0)
                 {
