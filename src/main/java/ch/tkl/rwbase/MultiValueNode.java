@@ -154,24 +154,24 @@ public class MultiValueNode implements Node {
 			}
 			this.values = fv;
 		} else if ("bool".equals(type)) {
-			boolean[] fv = new boolean[count];
+			boolean[] bv = new boolean[count];
 			for (int i = 0; i < count; i++) {
 				// Only a byte equal to 1 counts as true. Every other value reads as false.
-				fv[i] = bb.get() == 1;
+				bv[i] = bb.get() == 1;
 			}
-			this.values = fv;
+			this.values = bv;
 		} else if ("sUInt64".equals(type)) {
-			long[] fv = new long[count];
+			long[] lv = new long[count];
 			for (int i = 0; i < count; i++) {
-				fv[i] = bb.getLong();
+				lv[i] = bb.getLong();
 			}
-			this.values = fv;
+			this.values = lv;
 		} else if ("sInt32".equals(type)) {
-			int[] fv = new int[count];
+			int[] iv = new int[count];
 			for (int i = 0; i < count; i++) {
-				fv[i] = bb.getInt();
+				iv[i] = bb.getInt();
 			}
-			this.values = fv;
+			this.values = iv;
 		} else {
 			System.out.println("Unknown type " + type);
 			// The message is printed before throwing, so an unknown type stops the parse at this

@@ -64,7 +64,7 @@ public class ValueNode implements Node
         }
         this.type = type;
         this.reader = reader;
-        getValueAndAttr();
+        readValue();
     }
 
     @Override
@@ -77,7 +77,7 @@ public class ValueNode implements Node
      * Unsigned types are kept in the signed box of the same width with their bits unchanged, e.g.
      * sUInt16 0xFFFF is stored as Short -1. checkSValue masks them back when formatting.
      */
-    private void getValueAndAttr()
+    private void readValue()
     {
         switch (type)
         {

@@ -43,12 +43,12 @@ public class CheckAssets
     public static void readRWDirs(String rwDir) throws FileNotFoundException, IOException
     {
         startTime = System.currentTimeMillis();
-        Path f1 = Paths.get(rwDir, "Content");
-        Path f2 = Paths.get(rwDir, "Assets");
+        Path contentDir = Paths.get(rwDir, "Content");
+        Path assetsDir = Paths.get(rwDir, "Assets");
 
         // Directories are accepted so that recurse can descend into them. Files are matched by
         // extension, ignoring case.
-        DirectoryStream.Filter<Path> ff = new DirectoryStream.Filter<Path>()
+        DirectoryStream.Filter<Path> filter = new DirectoryStream.Filter<Path>()
         {
             @Override
             public boolean accept(Path entry) throws IOException
@@ -80,9 +80,9 @@ public class CheckAssets
         try
         {
             System.out.println("\nAssets:");
-            recurse(f2, ff);
+            recurse(assetsDir, filter);
             System.out.println("\nContent");
-            recurse(f1, ff);
+            recurse(contentDir, filter);
         }
         finally
         {
@@ -106,14 +106,14 @@ public class CheckAssets
         }
     }
 
-    private static void recurse(Path p, DirectoryStream.Filter<Path> ff) throws FileNotFoundException, IOException
+    private static void recurse(Path p, DirectoryStream.Filter<Path> filter) throws FileNotFoundException, IOException
     {
-        try (DirectoryStream<Path> entries = Files.newDirectoryStream(p, ff))
+        try (DirectoryStream<Path> entries = Files.newDirectoryStream(p, filter))
         {
             for (Path f : entries)
             {
                 if (Files.isDirectory(f)) {
-                    recurse(f, ff);
+                    recurse(f, filter);
                     continue;
                 }
                 ReadSerz rs = new ReadSerz();
